@@ -13,7 +13,7 @@ import android.view.View;
 public class BatteryView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int power = -1;
+    private int power;
     private boolean vertical;
 
     public BatteryView(Context context, AttributeSet attrs) {
