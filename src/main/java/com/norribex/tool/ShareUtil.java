@@ -48,12 +48,12 @@ public class ShareUtil {
         }
 	}
 	
-	//单个音频分享(视频)
+	//单个视频分享
 	public static void sendSingleVideo(Context context, String url){
 		Intent intent=new Intent(Intent.ACTION_SEND);   
 		intent.putExtra(Intent.EXTRA_TEXT,"Sharing files" );
 		intent.putExtra(Intent.EXTRA_SUBJECT, " ");
-		intent.setType("audio/*"); //设置分享内容的类型 
+		intent.setType("video/*"); //设置分享内容的类型 
 		// A path already converted to .mp4 or .mov has no "jpg", so this replace then changes
 		// nothing.
 		intent.putExtra(Intent.EXTRA_STREAM,getFileUir(context,url.replace("jpg", "mov")));

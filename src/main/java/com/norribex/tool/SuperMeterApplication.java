@@ -115,6 +115,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 
     //初始化网络
     public void initSocket() {
+        disConnetSock();
         SysNettyTcpClient = new NettyTcpClient("192.168.168.1",8899,0);
 		if(!SysNettyTcpClient.getConnectStatus()){
 			SysNettyTcpClient.setListener(SuperMeterApplication.this);

@@ -184,9 +184,8 @@ public class AmosPlayer extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false means the view does not release the SurfaceTexture itself when
-                // it is destroyed.
-                return false;
+                // Returning true lets the view release the SurfaceTexture when it is destroyed.
+                return true;
             }
 
             @Override
@@ -439,6 +438,8 @@ public class AmosPlayer extends BaseActivity {
                     if (playerState == 1) {
                         videoSurfaceTexture = videoTextureView.getSurfaceTexture();
                         if(videoSurfaceTexture!=null){
+                            if(disPlaySurface!=null)
+                                disPlaySurface.release();
                             disPlaySurface = new Surface(videoSurfaceTexture);
                             new Thread(new Runnable() {
                                 @Override
@@ -680,11 +681,12 @@ public class AmosPlayer extends BaseActivity {
 
     public void exit(){
         // mExitTime starts at 0, so the first press always shows the toast. A second press within
-        // 2 s exits.
+        // 2 s ends a running recording and exits.
         if ((System.currentTimeMillis() - mExitTime) > 2000) {
             Toast.makeText(AmosPlayer.this, getResources().getString(R.string.press_exit), Toast.LENGTH_SHORT).show();
             mExitTime = System.currentTimeMillis();
         } else {
+            disRecordVideo();
             finish();
             System.exit(0);
         }

@@ -101,7 +101,21 @@ public abstract class AppTestBase {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (player != null && player.videoTextureView.getSurfaceTexture() == null) {
-                player.videoTextureView.setSurfaceTexture(new SurfaceTexture(0));
+                // Robolectric's SurfaceTexture forgets its release; this one keeps it.
+                player.videoTextureView.setSurfaceTexture(new SurfaceTexture(0) {
+                    private boolean released;
+
+                    @Override
+                    public void release() {
+                        released = true;
+                        super.release();
+                    }
+
+                    @Override
+                    public boolean isReleased() {
+                        return released;
+                    }
+                });
             }
         }
     }

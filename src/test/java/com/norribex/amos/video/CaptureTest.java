@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.view.View;
 
 import org.junit.Test;
@@ -73,6 +74,7 @@ public class CaptureTest extends AppTestBase {
         player.findViewById(R.id.camerButton).performClick();
         run(500);
         View battery = player.mBatteryView;
+        SurfaceTexture shown = player.videoTextureView.getSurfaceTexture();
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -80,6 +82,7 @@ public class CaptureTest extends AppTestBase {
         assertFalse(player.isConnectVideo);
         assertTrue(player.verticalScreen);
         assertNotSame(battery, player.mBatteryView);
+        assertTrue(shown.isReleased());
 
         waitFor(() -> player.isConnectVideo, 8000);
     }

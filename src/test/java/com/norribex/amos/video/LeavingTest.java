@@ -50,12 +50,15 @@ public class LeavingTest extends AppTestBase {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() throws Exception {
-        launch();
+    public void backTwiceWithinTwoSecondsEndsTheRecordingAndExits() throws Exception {
+        playing();
+        player.findViewById(R.id.camerButton).performClick();
+        run(500);
         final KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertNull(exitOf(() -> player.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         assertEquals(player.getString(R.string.press_exit), ShadowToast.getTextOfLatestToast());
         assertEquals("exit 0", exitOf(() -> player.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
+        assertFalse(player.stopRecordFalg);
     }
 
     @Test
