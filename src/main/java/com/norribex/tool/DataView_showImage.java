@@ -252,7 +252,6 @@ public class DataView_showImage {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				String savePath = file.getParentFile().getPath();
 				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(file);
@@ -298,14 +297,13 @@ public class DataView_showImage {
 	 */
 	public void imageShow(List<ListImage_object> mimagedata, int imge_index,
 			boolean fileType) {
-		// context must be an Activity, because of the casts below. imge_index must be a valid
+		// context must be an Activity, because of the cast below. imge_index must be a valid
 		// index into mimagedata.
 		this.mimagedata = mimagedata;
 		this.fileType = fileType;
 		this.imge_index = imge_index;
 
 		mViewPager.setCurrentItem(this.imge_index);
-		boolean re = ((Activity) context).isFinishing();
 		// Showing a dialog on a finishing activity fails, so show is skipped then. It is also
 		// skipped when the dialog is already up.
 		if (mDialog.isShowing() || ((Activity) context).isFinishing()) {

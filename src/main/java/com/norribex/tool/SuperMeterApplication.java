@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Message;
 import android.util.Log;
 
 import com.norribex.net.NettyClientListener;
@@ -100,8 +99,6 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 
     @Override
     public void onClientStatusConnectChanged(int statusCode ,int index) {
-        Message msg = Message.obtain();
-        msg.what = 0;
         // Status 1 means connected; any other value means disconnected.
         switch (statusCode){
             case 1:
@@ -246,8 +243,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intIP2StringIP(ipAddress);
-		return ip;
+		return intIP2StringIP(ipAddress);
 	}
 
 	static public String intIP2StringIP(int ip) {

@@ -387,8 +387,7 @@ public class AmosPlayer extends BaseActivity {
             switch (msg.what) {
                 case 600:
                 {
-                    String str_recordTime = pareRecTime(recordTime);
-                    recordTVTime.setText(str_recordTime);
+                    recordTVTime.setText(pareRecTime(recordTime));
                     if(recLinear.getVisibility() == View.INVISIBLE && stopRecordFalg) {
                         recLinear.setVisibility(View.VISIBLE);
                     }
@@ -560,9 +559,6 @@ public class AmosPlayer extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 100);
-                int val = level * 100 / scale;
                 if(nowBat >0 && nowBat <= 100){
                     mBatteryView.setPower(nowBat,verticalScreen);
                 }else if(mBatteryView != null && !isConnectVideo){
@@ -817,7 +813,6 @@ public class AmosPlayer extends BaseActivity {
             // Runs on the main thread every 3 s, first 1 s after onCreate. It polls the native
             // player state used by the 20480 handler.
             playerState = playerStatus();
-            int state = playerState;
 
             // When the native status reports play_End, the video is marked disconnected and a
             // fresh connect is queued.
