@@ -92,7 +92,7 @@ public class AmosPlayer extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         sdkVersion = Integer.valueOf(Build.VERSION.SDK);
         // Below API 23, permissions are granted at install, so file access is assumed.
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             requestPermission(true);
         }
         else{
@@ -726,7 +726,7 @@ public class AmosPlayer extends BaseActivity {
         filter.addAction("com.amos.et20.net.IPStatus");
         // RECEIVER_NOT_EXPORTED exists from API 33. With it, only broadcasts sent from inside this
         // app reach mReceiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);
@@ -776,7 +776,7 @@ public class AmosPlayer extends BaseActivity {
             if(fileReadPermissions){
                 // From API 29 the app-specific external directory is used. Older versions use
                 // internal storage.
-                if(Build.VERSION.SDK_INT > 28){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                     File[] externalFiles = ContextCompat.getExternalFilesDirs(this,null);
                     String path = externalFiles[0].getAbsolutePath();
                     imageURL2 = path+"/image/";
