@@ -49,7 +49,7 @@ public class DataView_showImage {
 	private List<ListImage_object> mimagedata;
 	private boolean fileType;
 	private ViewPagerFixed mViewPager;
-	private int imge_index = 0;
+	private int image_index = 0;
 	private CustomDialog mDialog;
 	private MyPagerAdapter myviewAdapter;
 	private Context context = null;
@@ -110,14 +110,14 @@ public class DataView_showImage {
 
 	private DataView_showImage(Context context) {
 		this.context = context;
-		intiview();
+		initView();
 	}
 
 	/**
 	 * Builds the dialog once per instance. The pager is created in code and placed inside
 	 * id_dialog_layout.
 	 */
-	private void intiview() {
+	private void initView() {
 		tmpBitmaps = new HashMap<>();
 		mDialog = new CustomDialog(context);
 		View view = LayoutInflater.from(context).inflate(
@@ -295,15 +295,15 @@ public class DataView_showImage {
 	/*
 	 * 赋值
 	 */
-	public void imageShow(List<ListImage_object> mimagedata, int imge_index,
+	public void imageShow(List<ListImage_object> mimagedata, int image_index,
 			boolean fileType) {
-		// context must be an Activity, because of the cast below. imge_index must be a valid
+		// context must be an Activity, because of the cast below. image_index must be a valid
 		// index into mimagedata.
 		this.mimagedata = mimagedata;
 		this.fileType = fileType;
-		this.imge_index = imge_index;
+		this.image_index = image_index;
 
-		mViewPager.setCurrentItem(this.imge_index);
+		mViewPager.setCurrentItem(this.image_index);
 		// Showing a dialog on a finishing activity fails, so show is skipped then. It is also
 		// skipped when the dialog is already up.
 		if (mDialog.isShowing() || ((Activity) context).isFinishing()) {
@@ -311,13 +311,13 @@ public class DataView_showImage {
 			mDialog.show();
 		}
 		sum = mimagedata.size();
-		save_tv.setText((imge_index + 1) + "/" + mimagedata.size());
+		save_tv.setText((image_index + 1) + "/" + mimagedata.size());
 		// Together with POSITION_NONE, this rebuilds every page so views from an earlier list are
 		// dropped.
 		myviewAdapter.notifyDataSetChanged();
-		// Called directly so the title and imagePath match imge_index even when the pager reports
+		// Called directly so the title and imagePath match image_index even when the pager reports
 		// no page change.
-		showUIPhoto(imge_index);
+		showUIPhoto(image_index);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class ShareUtil {
 
-    private static Uri getFileUir(Context context , String path){
+    private static Uri getFileUri(Context context , String path){
         Uri fileUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context, "com.norribex.amos.video.fileProvider", new File(path));
@@ -27,7 +27,7 @@ public class ShareUtil {
 		intent.putExtra(Intent.EXTRA_SUBJECT, "");
 	    // The type is sent as PNG whatever the file's actual format.
 	    intent.setType("image/png"); 
-		intent.putExtra(Intent.EXTRA_STREAM, getFileUir(context,imgPath));
+		intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context,imgPath));
 	    context.startActivity(Intent.createChooser(intent, ""));
 	}
 	
@@ -37,7 +37,7 @@ public class ShareUtil {
 		 if (picList != null && picList.size() > 0) {
             ArrayList<Uri> uris = new ArrayList<>();
             for (String pic : picList) {
-                uris.add(getFileUir(context,pic));
+                uris.add(getFileUri(context,pic));
             }
             Intent it = new Intent(Intent.ACTION_SEND_MULTIPLE);
             it.putExtra(Intent.EXTRA_TEXT, "Sharing files");
@@ -56,7 +56,7 @@ public class ShareUtil {
 		intent.setType("video/*"); //设置分享内容的类型 
 		// A path already converted to .mp4 or .mov has no "jpg", so this replace then changes
 		// nothing.
-		intent.putExtra(Intent.EXTRA_STREAM,getFileUir(context,url.replace("jpg", "mov")));
+		intent.putExtra(Intent.EXTRA_STREAM,getFileUri(context,url.replace("jpg", "mov")));
 		context.startActivity(Intent.createChooser(intent, " "));
 	}
 }

@@ -112,7 +112,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 
     //初始化网络
     public void initSocket() {
-        disConnetSock();
+        disConnectSock();
         SysNettyTcpClient = new NettyTcpClient("192.168.168.1",8899,0);
 		if(!SysNettyTcpClient.getConnectStatus()){
 			SysNettyTcpClient.setListener(SuperMeterApplication.this);
@@ -133,7 +133,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 			isConnectET20=false;
 		}
     }
-    public void disConnetSock(){
+    public void disConnectSock(){
 		if(SysNettyTcpClient!=null)
 			SysNettyTcpClient.disconnect();
 		if(SysNettyTcpClient!=null)
@@ -154,8 +154,8 @@ public class SuperMeterApplication extends Application implements NettyClientLis
                 try {
                     mJSONObject = new JSONObject(data);
                     String command = mJSONObject.getString("command");
-                    String statue = mJSONObject.getString("status");
-                    if(statue.equals("0")){
+                    String status = mJSONObject.getString("status");
+                    if(status.equals("0")){
                     	this.isConnectET20 =true;
                     }
                     String info = mJSONObject.getString("info");
@@ -222,7 +222,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 							}
 						} else {
 							isConnectET20 =false;
-							disConnetSock();
+							disConnectSock();
 							it.putExtra("IPStatus", "1");
 							sendBroadcast(it);
 						}
@@ -231,7 +231,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 						it.putExtra("IPStatus", "2");
 						sendBroadcast(it);
 						isConnectET20 =false;
-						disConnetSock();
+						disConnectSock();
 					}
 				}
 			}

@@ -76,7 +76,7 @@ public class AmosPlayer extends BaseActivity {
 
     public int Screen_W, Screen_H;
 
-    private boolean                 breakIPReCon = false,takePhotoFalg = false;
+    private boolean                 breakIPReCon = false,takePhotoFlag = false;
 
 
     @Override
@@ -260,7 +260,7 @@ public class AmosPlayer extends BaseActivity {
                 // Navigation is blocked while recording and for about 4 s after start or rotation.
                 // Leaving stops playback, and isStopPlay keeps the timer from reconnecting until
                 // reConET20 clears it on resume.
-                if(!stopRecordFalg && fiveSecondFalg){
+                if(!stopRecordFlag && fiveSecondFlag){
                     if(isConnectVideo) {
                         sendMessConnectDevice(700);
                     }
@@ -280,7 +280,7 @@ public class AmosPlayer extends BaseActivity {
         topLeftView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(!stopRecordFalg && fiveSecondFalg){
+                if(!stopRecordFlag && fiveSecondFlag){
                     if(isConnectVideo) {
                         sendMessConnectDevice(700);
                     }
@@ -346,7 +346,7 @@ public class AmosPlayer extends BaseActivity {
         if(!isConnectVideo){
             return;
         }
-        takePhotoFalg = true;
+        takePhotoFlag = true;
         Toast toast = Toast.makeText(AmosPlayer.this,"Photo Taken",Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -360,19 +360,19 @@ public class AmosPlayer extends BaseActivity {
     }
 
     public void recordByAmos(){
-        // While recording, a stop is ignored until threeSecondFalg is set, so a recording is never
+        // While recording, a stop is ignored until threeSecondFlag is set, so a recording is never
         // shorter than about 4 s.
-        if(stopRecordFalg && !threeSecondFalg){
+        if(stopRecordFlag && !threeSecondFlag){
             return;
         }
         if(isConnectVideo){
-            if(!stopRecordFalg){
+            if(!stopRecordFlag){
                 // Counters restart here so the displayed time and the auto-stop count from the
                 // moment recording starts.
                 recordTimeLoop = 0;
                 recordTime = 0;
-                threeSecondFalg = false;
-                stopRecordFalg = true;
+                threeSecondFlag = false;
+                stopRecordFlag = true;
                 recordButton.setBackgroundResource(R.mipmap.m_video_down);
                 sendMessConnectDevice(16384);
             }else{
@@ -388,7 +388,7 @@ public class AmosPlayer extends BaseActivity {
                 case 600:
                 {
                     recordTVTime.setText(pareRecTime(recordTime));
-                    if(recLinear.getVisibility() == View.INVISIBLE && stopRecordFalg) {
+                    if(recLinear.getVisibility() == View.INVISIBLE && stopRecordFlag) {
                         recLinear.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -402,7 +402,7 @@ public class AmosPlayer extends BaseActivity {
                 // the same without touching the socket.
                 case 8192:
                 {
-                    myApp.disConnetSock();
+                    myApp.disConnectSock();
                     unregister();
                     System.exit(0);
                     break;
@@ -467,20 +467,20 @@ public class AmosPlayer extends BaseActivity {
     private final Handler m_Handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            if(!fiveSecondFalg){
+            if(!fiveSecondFlag){
                 connectTime++;
                 if(connectTime > 20){
                     connectTime = 0;
-                    fiveSecondFalg = true;
+                    fiveSecondFlag = true;
                 }
             }
             seconds++;
-            if(stopRecordFalg) {
+            if(stopRecordFlag) {
                 recordTimeLoop++;
             }
             // recordTimeLoop is incremented before this check, so it counts 1..5 and fires on 5.
             // It is then reset, so recordTime advances once per second.
-            if(stopRecordFalg && recordTimeLoop%5 == 0) {
+            if(stopRecordFlag && recordTimeLoop%5 == 0) {
                 recordTime++;
                 Message message = Message.obtain();
                 message.what = 600;
@@ -489,7 +489,7 @@ public class AmosPlayer extends BaseActivity {
                 // recordTime must pass 3 (about 4 s) before a running recording may be stopped by
                 // hand. recordByAmos refuses to stop it until then.
                 if(recordTime>3){
-                    threeSecondFalg = true;
+                    threeSecondFlag = true;
                 }
                 // durationTime comes from the "recordTime" preference (default 45), so by default
                 // a recording stops on its own at 45 s.
@@ -499,7 +499,7 @@ public class AmosPlayer extends BaseActivity {
             }
             // On a pending exit, playback and recording are stopped before message 8192 ends the
             // process, so the native recorder is closed first.
-            if(stopRecordFalg && playMode != AmosPlayer.PlayMode.UVCMODE && isSystemExit){
+            if(stopRecordFlag && playMode != AmosPlayer.PlayMode.UVCMODE && isSystemExit){
                 stop();
                 if(playMode != AmosPlayer.PlayMode.UVCMODE){
                     disRecordVideo();
@@ -542,9 +542,9 @@ public class AmosPlayer extends BaseActivity {
      * and config changes are harmless.
      */
     private void disRecordVideo(){
-        if(stopRecordFalg){
-            stopRecordFalg = false;
-            threeSecondFalg = false;
+        if(stopRecordFlag){
+            stopRecordFlag = false;
+            threeSecondFlag = false;
             recordTVTime.setText("00:00");
             recordButton.setBackgroundResource(R.mipmap.m_video);
             recLinear.setVisibility(View.INVISIBLE);
@@ -577,13 +577,13 @@ public class AmosPlayer extends BaseActivity {
                     // Leaving by Home or Recent Apps ends a running recording and then exits the
                     // process.
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                        if(stopRecordFalg && playMode != AmosPlayer.PlayMode.UVCMODE){
+                        if(stopRecordFlag && playMode != AmosPlayer.PlayMode.UVCMODE){
                             disRecordVideo();
                         }
                         sendMessConnectDevice(8192);
                     }
                     else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
-                        if(stopRecordFalg && playMode != AmosPlayer.PlayMode.UVCMODE){
+                        if(stopRecordFlag && playMode != AmosPlayer.PlayMode.UVCMODE){
                             disRecordVideo();
                         }
                         sendMessConnectDevice(8192);
@@ -695,7 +695,7 @@ public class AmosPlayer extends BaseActivity {
         // rebind the fields and listeners.
         setContentView(R.layout.main);
         if (isSockConnect){
-            if(stopRecordFalg){
+            if(stopRecordFlag){
                 disRecordVideo();
             }
             isConnectVideo = false;
@@ -713,7 +713,7 @@ public class AmosPlayer extends BaseActivity {
         seconds = 0;
         connectTime =0;
         // Restarts the 4 s lock on navigation and the reconnect countdown after rotation.
-        fiveSecondFalg =false;
+        fiveSecondFlag =false;
     }
 
     private void register() {

@@ -59,7 +59,7 @@ public abstract class AppTestBase {
             player.stop();
             player.stopRecordVideo();
         }
-        app.disConnetSock();
+        app.disConnectSock();
         camera.stop();
     }
 

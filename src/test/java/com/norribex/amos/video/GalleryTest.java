@@ -62,7 +62,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     private FileActivity openGallery() throws Exception {
-        waitFor(() -> player.fiveSecondFalg, 6000);
+        waitFor(() -> player.fiveSecondFlag, 6000);
         player.findViewById(R.id.top_leftbtn).performClick();
         Intent intent = shadowOf(player).getNextStartedActivity();
         gallery = Robolectric.buildActivity(FileActivity.class, intent).setup();

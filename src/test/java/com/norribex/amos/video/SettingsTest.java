@@ -18,7 +18,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void theChosenLimitStopsARecordingByItself() throws Exception {
         playing();
-        waitFor(() -> player.fiveSecondFalg, 5000);
+        waitFor(() -> player.fiveSecondFlag, 5000);
         player.findViewById(R.id.top_rightbtn).performClick();
         Intent intent = shadowOf(player).getNextStartedActivity();
         controller.pause();
@@ -34,7 +34,7 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> player.isConnectVideo, 10000);
         player.findViewById(R.id.camerButton).performClick();
         waitFor(() -> player.recordTVTime.getText().toString().equals("00:09"), 12000);
-        assertTrue(player.stopRecordFalg);
-        waitFor(() -> !player.stopRecordFalg, 2000);
+        assertTrue(player.stopRecordFlag);
+        waitFor(() -> !player.stopRecordFlag, 2000);
     }
 }
