@@ -212,8 +212,8 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 					it.setAction("com.amos.et20.net.IPStatus");
 					if (mNetState == true) {
 
-						String tipName = getIPAddress();
-						if (tipName.indexOf("192.168.168.") != -1) {// 192.168.168.
+						String ipAddress = getIPAddress();
+						if (ipAddress.indexOf("192.168.168.") != -1) {// 192.168.168.
 							it.putExtra("IPStatus", "0");
 							sendBroadcast(it);
 							// Reconnects only when the clients are not already flagged connected.

@@ -260,7 +260,7 @@ public class AmosPlayer extends BaseActivity {
                 // Navigation is blocked while recording and for about 4 s after start or rotation.
                 // Leaving stops playback, and isStopPlay keeps the timer from reconnecting until
                 // reConET20 clears it on resume.
-                if(!stopRecordFlag && fiveSecondFlag){
+                if(!isRecording && fiveSecondFlag){
                     if(isConnectVideo) {
                         sendMessConnectDevice(700);
                     }
@@ -280,7 +280,7 @@ public class AmosPlayer extends BaseActivity {
         topLeftView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(!stopRecordFlag && fiveSecondFlag){
+                if(!isRecording && fiveSecondFlag){
                     if(isConnectVideo) {
                         sendMessConnectDevice(700);
                     }
@@ -362,17 +362,17 @@ public class AmosPlayer extends BaseActivity {
     public void recordByAmos(){
         // While recording, a stop is ignored until threeSecondFlag is set, so a recording is never
         // shorter than about 4 s.
-        if(stopRecordFlag && !threeSecondFlag){
+        if(isRecording && !threeSecondFlag){
             return;
         }
         if(isConnectVideo){
-            if(!stopRecordFlag){
+            if(!isRecording){
                 // Counters restart here so the displayed time and the auto-stop count from the
                 // moment recording starts.
                 recordTimeLoop = 0;
                 recordTime = 0;
                 threeSecondFlag = false;
-                stopRecordFlag = true;
+                isRecording = true;
                 recordButton.setBackgroundResource(R.mipmap.m_video_down);
                 sendMessConnectDevice(16384);
             }else{
@@ -388,7 +388,7 @@ public class AmosPlayer extends BaseActivity {
                 case 600:
                 {
                     recordTVTime.setText(pareRecTime(recordTime));
-                    if(recLinear.getVisibility() == View.INVISIBLE && stopRecordFlag) {
+                    if(recLinear.getVisibility() == View.INVISIBLE && isRecording) {
                         recLinear.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -475,12 +475,12 @@ public class AmosPlayer extends BaseActivity {
                 }
             }
             seconds++;
-            if(stopRecordFlag) {
+            if(isRecording) {
                 recordTimeLoop++;
             }
             // recordTimeLoop is incremented before this check, so it counts 1..5 and fires on 5.
             // It is then reset, so recordTime advances once per second.
-            if(stopRecordFlag && recordTimeLoop%5 == 0) {
+            if(isRecording && recordTimeLoop%5 == 0) {
                 recordTime++;
                 Message message = Message.obtain();
                 message.what = 600;
@@ -499,7 +499,7 @@ public class AmosPlayer extends BaseActivity {
             }
             // On a pending exit, playback and recording are stopped before message 8192 ends the
             // process, so the native recorder is closed first.
-            if(stopRecordFlag && playMode != AmosPlayer.PlayMode.UVCMODE && isSystemExit){
+            if(isRecording && playMode != AmosPlayer.PlayMode.UVCMODE && isSystemExit){
                 stop();
                 if(playMode != AmosPlayer.PlayMode.UVCMODE){
                     disRecordVideo();
@@ -542,8 +542,8 @@ public class AmosPlayer extends BaseActivity {
      * and config changes are harmless.
      */
     private void disRecordVideo(){
-        if(stopRecordFlag){
-            stopRecordFlag = false;
+        if(isRecording){
+            isRecording = false;
             threeSecondFlag = false;
             recordTVTime.setText("00:00");
             recordButton.setBackgroundResource(R.mipmap.m_video);
@@ -577,13 +577,13 @@ public class AmosPlayer extends BaseActivity {
                     // Leaving by Home or Recent Apps ends a running recording and then exits the
                     // process.
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                        if(stopRecordFlag && playMode != AmosPlayer.PlayMode.UVCMODE){
+                        if(isRecording && playMode != AmosPlayer.PlayMode.UVCMODE){
                             disRecordVideo();
                         }
                         sendMessConnectDevice(8192);
                     }
                     else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
-                        if(stopRecordFlag && playMode != AmosPlayer.PlayMode.UVCMODE){
+                        if(isRecording && playMode != AmosPlayer.PlayMode.UVCMODE){
                             disRecordVideo();
                         }
                         sendMessConnectDevice(8192);
@@ -695,7 +695,7 @@ public class AmosPlayer extends BaseActivity {
         // rebind the fields and listeners.
         setContentView(R.layout.main);
         if (isSockConnect){
-            if(stopRecordFlag){
+            if(isRecording){
                 disRecordVideo();
             }
             isConnectVideo = false;

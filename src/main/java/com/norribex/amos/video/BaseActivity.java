@@ -30,7 +30,7 @@ public class BaseActivity extends Activity {
     protected int sdkVersion, orientation;
     protected boolean fileReadPermissions, exitPermission, isSystemExit, verticalScreen;
     protected volatile boolean isConnectVideo;
-    protected boolean stopRecordFlag, threeSecondFlag, fiveSecondFlag, SelectSeekBar;
+    protected boolean isRecording, threeSecondFlag, fiveSecondFlag, SelectSeekBar;
     protected int seconds, connectTime, recordTimeLoop, durationTime, playerState;
     protected Timer mTimer;
 

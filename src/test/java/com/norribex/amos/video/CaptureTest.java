@@ -46,17 +46,17 @@ public class CaptureTest extends AppTestBase {
 
         record.performClick();
         run(300);
-        assertTrue(player.stopRecordFlag);
+        assertTrue(player.isRecording);
         waitFor(() -> player.threeSecondFlag, 5000);
         record.performClick();
-        assertFalse(player.stopRecordFlag);
+        assertFalse(player.isRecording);
         assertEquals("00:00", player.recordTVTime.getText().toString());
         assertEquals(View.INVISIBLE, player.recLinear.getVisibility());
         assertEquals(1, count(BaseActivity.videoURL2, ".jpg"));
         assertEquals(1, count(BaseActivity.videoURL2, ".mov"));
 
         camera.press("video");
-        waitFor(() -> player.stopRecordFlag, 4000);
+        waitFor(() -> player.isRecording, 4000);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class CaptureTest extends AppTestBase {
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
-        assertFalse(player.stopRecordFlag);
+        assertFalse(player.isRecording);
         assertFalse(player.isConnectVideo);
         assertTrue(player.verticalScreen);
         assertNotSame(battery, player.mBatteryView);

@@ -58,7 +58,7 @@ public class LeavingTest extends AppTestBase {
         assertNull(exitOf(() -> player.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         assertEquals(player.getString(R.string.press_exit), ShadowToast.getTextOfLatestToast());
         assertEquals("exit 0", exitOf(() -> player.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
-        assertFalse(player.stopRecordFlag);
+        assertFalse(player.isRecording);
     }
 
     @Test
@@ -66,13 +66,13 @@ public class LeavingTest extends AppTestBase {
         playing();
         player.findViewById(R.id.camerButton).performClick();
         run(500);
-        assertTrue(player.stopRecordFlag);
+        assertTrue(player.isRecording);
         String exit = exitOf(() -> {
             app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
             run(1000);
         });
         assertEquals("exit 0", exit);
-        assertFalse(player.stopRecordFlag);
+        assertFalse(player.isRecording);
     }
 
     @Test

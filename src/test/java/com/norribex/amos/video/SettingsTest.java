@@ -34,7 +34,7 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> player.isConnectVideo, 10000);
         player.findViewById(R.id.camerButton).performClick();
         waitFor(() -> player.recordTVTime.getText().toString().equals("00:09"), 12000);
-        assertTrue(player.stopRecordFlag);
-        waitFor(() -> !player.stopRecordFlag, 2000);
+        assertTrue(player.isRecording);
+        waitFor(() -> !player.isRecording, 2000);
     }
 }
